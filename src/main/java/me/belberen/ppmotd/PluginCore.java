@@ -11,7 +11,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Hashtable;
 
 import javax.imageio.ImageIO;
 
@@ -34,7 +34,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class PluginCore extends JavaPlugin implements Listener {
 
-	public HashMap<String, String> playerData = new HashMap<String, String>();
+	public Hashtable<String, String> playerData = new Hashtable<String, String>();
 	static Boolean doFaces = true;
 	static Boolean autoUpdater = true;
 	static Boolean shouldEnable = true;
@@ -63,11 +63,11 @@ public class PluginCore extends JavaPlugin implements Listener {
 			settings.start();
 			MetricsLite metrics = new MetricsLite(this);
 			metrics.start();
-			// SettingsChecker may clear shouldEnable, so it must run first.
-			if(!shouldEnable) {
-				setEnabled(false);
-			}
 		} catch (IOException e) { } //Do nothing on metrics fail
+		// SettingsChecker may clear shouldEnable, so it must run first.
+		if(!shouldEnable) {
+			setEnabled(false);
+		}
 	}
 	
 	public void checkUpdater() {
@@ -100,8 +100,7 @@ public class PluginCore extends JavaPlugin implements Listener {
 	public void loadData(){
 		File pluginFolder = this.getDataFolder();
 	    File file = new File(pluginFolder, "uuiddata");
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
 			String l;
 			while ((l = br.readLine()) != null) {
 				// Limit 2 splits only on the first comma. Lines without a comma are skipped.
@@ -113,7 +112,6 @@ public class PluginCore extends JavaPlugin implements Listener {
 				
 				playerData.put(ip, p);
 			}
-			br.close();
 		} catch (FileNotFoundException e) {
 			
 		} catch (IOException e) {
@@ -171,7 +169,7 @@ public class PluginCore extends JavaPlugin implements Listener {
 			try {
 				if(doFaces){
 					
-					BufferedImage finalImage = ImageIO.read(this.getClass().getResourceAsStream("/char.png"));
+					BufferedImage finalImage = ImageIO.read(this.getClass().getResource("/char.png"));
 					try{
 						event.setServerIcon(Bukkit.loadServerIcon(finalImage));
 					}catch(Exception ex){
@@ -207,16 +205,12 @@ public class PluginCore extends JavaPlugin implements Listener {
 			return;
 		}
 		
-		BufferedWriter bw;
-		
-		try {
-			bw = new BufferedWriter(new FileWriter(file));
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))) {
 			for(String p : playerData.keySet()){
 				bw.write(p + "," + playerData.get(p));
 				bw.newLine();
 			}
 			bw.flush();
-			bw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

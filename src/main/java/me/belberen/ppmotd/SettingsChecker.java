@@ -37,6 +37,7 @@ public class SettingsChecker {
 			URL urlRequest = new URL("http://status.mojang.com/check?service=skins.minecraft.net");
 			BufferedReader in = new BufferedReader(new InputStreamReader(urlRequest.openStream()));
 			String siteText = in.readLine();
+			in.close();
 			// Only the first line of the status reply is checked for "green".
 			if(siteText.contains("green")){
 				return true;
@@ -59,6 +60,7 @@ public class SettingsChecker {
 	        //trying to retrieve data from the source. If there
 	        //is no connection, this line will fail
 	        urlConnect.getContent();
+	        urlConnect.disconnect();
 
 	    } catch (UnknownHostException e) {
 	        // A name lookup failure counts as no connection, and no trace is printed.
