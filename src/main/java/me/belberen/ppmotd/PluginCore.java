@@ -135,11 +135,11 @@ public class PluginCore extends JavaPlugin implements Listener {
 					// scaled eight times to fill 64x64, with the overlay drawn last so it covers
 					// the face.
 					Image img = image.getSubimage(8, 8, 8, 8);
-					Image goggles = image.getSubimage(40, 8, 8, 8);
+					Image overlay = image.getSubimage(40, 8, 8, 8);
 					
 					BufferedImage finalImage = new BufferedImage(64, 64, BufferedImage.TYPE_INT_BGR);
 					finalImage.getGraphics().drawImage(img, 0, 0, 64, 64, null);
-					finalImage.getGraphics().drawImage(goggles, 0, 0, 64, 64, null);
+					finalImage.getGraphics().drawImage(overlay, 0, 0, 64, 64, null);
 					try{
 						event.setServerIcon(Bukkit.loadServerIcon(finalImage));
 					}catch(Exception ex){
