@@ -206,8 +206,8 @@ public class PluginCore extends JavaPlugin implements Listener {
 		}
 		
 		try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))) {
-			for(String p : playerData.keySet()){
-				bw.write(p + "," + playerData.get(p));
+			for(String ip : playerData.keySet()){
+				bw.write(ip + "," + playerData.get(ip));
 				bw.newLine();
 			}
 			bw.flush();
