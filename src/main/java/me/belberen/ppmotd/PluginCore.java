@@ -128,8 +128,7 @@ public class PluginCore extends JavaPlugin implements Listener {
 		if(playerData.containsKey(playerIP)){
 			try {
 				if(doFaces){
-					URL url = null;
-					url = new URL("http://s3.amazonaws.com/MinecraftSkins/"+playerData.get(playerIP)+".png");
+					URL url = new URL("http://s3.amazonaws.com/MinecraftSkins/"+playerData.get(playerIP)+".png");
 					BufferedImage image = ImageIO.read(url);
 					// Base face layer at (8,8) and overlay layer at (40,8), both 8x8. Each is
 					// scaled eight times to fill 64x64, with the overlay drawn last so it covers
