@@ -46,9 +46,10 @@ public class Server implements PluginManager {
 	}
 
 	public void callEvent(Object event){
+		if(!plugin.isEnabled()) return;
 		for(Listener listener : listeners){
 			for(Method method : listener.getClass().getMethods()){
-				if(plugin.isEnabled() && method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0].isInstance(event)){
+				if(method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0].isInstance(event)){
 					try{
 						method.invoke(listener, event);
 					}catch(ReflectiveOperationException e){
